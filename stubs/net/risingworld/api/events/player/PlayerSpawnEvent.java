@@ -1,0 +1,11 @@
+// Stand-in for the Rising World plugin API: a player spawns in the world.
+package net.risingworld.api.events.player;
+
+import net.risingworld.api.objects.Player;
+
+public class PlayerSpawnEvent extends PlayerEvent {
+
+    public PlayerSpawnEvent(Player player) {
+        super(player);
+    }
+}
