@@ -371,8 +371,10 @@ public static void main(String[] args){
             {
                 try (final ResultSet result = database.executeQuery("SELECT * FROM `Chest`"))
                 {
+                    while (result.next()) {
                     String Owner = result.getString ("PlayerName");
                     player.sendTextMessage( "" + Owner+ "");
+                    }
                     player.sendTextMessage( "test");
                     
                 }
