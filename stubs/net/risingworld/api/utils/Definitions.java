@@ -19,10 +19,6 @@ public class Definitions {
             return id;
         }
 
-        public String getName() {
-            return name;
-        }
-
         public boolean isChest() {
             return chest;
         }
@@ -46,7 +42,7 @@ public class Definitions {
     // The definition of that name, or null for none
     public static ObjectDefinition getObjectDefinition(String name) {
         for (ObjectDefinition definition : OBJECTS) {
-            if (definition.getName().equals(name)) {
+            if (definition.name.equals(name)) {
                 return definition;
             }
         }
