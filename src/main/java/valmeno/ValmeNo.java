@@ -78,8 +78,8 @@ public static void main(String[] args){
         }
 
         
+        try (final Database database = getSQLiteConnection(getPath() + "/database.db"))
         {
-            final Database database = getSQLiteConnection(getPath() + "/database.db");
             try (final ResultSet result = database.executeQuery("SELECT * FROM `Chest` WHERE `PlayerName` == '"+sqlEscape(Playername)+"' "))
             {
                 if (!result.next())
@@ -103,8 +103,9 @@ public static void main(String[] args){
             if(definition.isChest())// check whether a placed object is a chest
             {
                 int chestID = evt.getObjectInfoID();
-                Database database = getSQLiteConnection(getPath() + "/database.db");
+                try (Database database = getSQLiteConnection(getPath() + "/database.db")) {
                 database.executeUpdate("INSERT INTO `Chest` (PlayerName, ChestID, Locked, PinCode, ChestName) VALUES ('"+sqlEscape(Playername)+"','"+chestID+"','locked','1234','Owner');");
+                }
                 evt.getPlayer().sendTextMessage("placed chest ID" + chestID + " now added to your Chest Ownership defalt pincode = 1234, type /cp for help");
 
                 
@@ -125,7 +126,7 @@ public static void main(String[] args){
             {
                 
                 int chestID = evt.getObjectInfoID();
-                final Database database = getSQLiteConnection(getPath() + "/database.db");
+                try (final Database database = getSQLiteConnection(getPath() + "/database.db")) {
                 
                 try (final ResultSet resultChestID = database.executeQuery("SELECT * FROM `Chest` WHERE `ChestID` = '" + chestID + "' AND `ChestName` = 'Owner'"))
                 {
@@ -165,6 +166,7 @@ public static void main(String[] args){
                 
                 database.executeUpdate("DELETE FROM `Chest` WHERE `ChestID` = '" + chestID + "'");
                 evt.getPlayer().sendTextMessage("Removed chest ID" + chestID + "");
+                }
             }
        
     }
@@ -182,7 +184,7 @@ public static void main(String[] args){
             {
                 int chestID = evt.getObjectInfoID();
                 
-                final Database database = getSQLiteConnection(getPath() + "/database.db");
+                try (final Database database = getSQLiteConnection(getPath() + "/database.db")) {
                 
                 try (final ResultSet resultChestID = database.executeQuery("SELECT * FROM `Chest` WHERE `ChestID` = '" + chestID + "' AND `ChestName` = 'Owner'"))
                 {
@@ -195,13 +197,16 @@ public static void main(String[] args){
                         player.sendTextMessage("You Just Opended Chest ID" + chestID + " owned by " + Owner + " Stasis " +lockinfo +", type /cp for help");
                         return;
                         }else{
-                            if(lockinfo.equals("unlocked")){
+                            try (final ResultSet guest = database.executeQuery("SELECT * FROM `Chest` WHERE `ChestID` = '" + chestID + "' AND `PlayerName` = '" + sqlEscape(Playername) + "' AND `PinCode` = 'guest'"))
+                            {
+                            if(lockinfo.equals("unlocked") || guest.next()){
                                 player.sendTextMessage("You Just Opended Chest ID" + chestID + " owned by " + Owner + " Stasis " +lockinfo +", type /cp for help");
                                 return;
                             }else{
                                 evt.setCancelled(true);
                                 player.sendTextMessage("hey "+Playername+" you need to own the chest or the chest needs to be unlocked to do that, type /cp for help!!!");
                                 return;
+                            }
                             }
                             
                         }
@@ -210,6 +215,7 @@ public static void main(String[] args){
                 }
                 
                 evt.getPlayer().sendTextMessage("opened chest ID" + chestID + "");
+                }
             }
 
     }
@@ -228,7 +234,7 @@ public static void main(String[] args){
                
                 int chestID = evt.getObjectInfoID();
                 
-                final Database database = getSQLiteConnection(getPath() + "/database.db");
+                try (final Database database = getSQLiteConnection(getPath() + "/database.db")) {
                 
                 try (final ResultSet resultChestID = database.executeQuery("SELECT * FROM `Chest` WHERE `ChestID` = '" + chestID + "' AND `ChestName` = 'Owner'"))
                 {
@@ -266,6 +272,7 @@ public static void main(String[] args){
                 
                 database.executeUpdate("DELETE FROM `Chest` WHERE `ChestID` = '" + chestID + "'");
                 evt.getPlayer().sendTextMessage("Chest ID" + chestID + " Removed ");
+                }
 
             }
        
@@ -281,7 +288,7 @@ public static void main(String[] args){
             int chestID = evt.getChestID();
             
                 
-            final Database database = getSQLiteConnection(getPath() + "/database.db");
+            try (final Database database = getSQLiteConnection(getPath() + "/database.db")) {
                 
                 try (final ResultSet resultChestID = database.executeQuery("SELECT * FROM `Chest` WHERE `ChestID` = '" + chestID + "'"))
                 {
@@ -337,6 +344,7 @@ public static void main(String[] args){
                     player.sendTextMessage("hey "+Playername+" you need to own and unlock the chest to do that, type /cp for help!!!");
                     evt.setCancelled(true);
                 }
+                }
                
         
     }
@@ -351,7 +359,7 @@ public static void main(String[] args){
         String Playername = player.getName();
         getWorld();
         
-        final Database database = getSQLiteConnection(getPath() + "/database.db");
+        try (final Database database = getSQLiteConnection(getPath() + "/database.db")) {
         
         
         
@@ -456,6 +464,7 @@ public static void main(String[] args){
                 }
                 
             }
+        }
         
     }
     

@@ -8,10 +8,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -38,7 +41,21 @@ class ValmeNoTest {
             System.setIn(in);
             System.setOut(out);
         }
+        assertEquals(0, openDatabaseFiles(), "a handler left its database connection open");
         return buffer.toString(StandardCharsets.UTF_8);
+    }
+
+    // The files named database.db that this process holds open
+    private static long openDatabaseFiles() throws Exception {
+        try (Stream<Path> handles = Files.list(Paths.get("/proc/self/fd"))) {
+            return handles.filter(handle -> {
+                try {
+                    return Files.readSymbolicLink(handle).endsWith("database.db");
+                } catch (Exception e) {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     // The rows of Chest, one "PlayerName ChestID Locked PinCode ChestName" line each
@@ -96,10 +113,12 @@ class ValmeNoTest {
     }
 
     @Test
-    void aLockedChestOpensForItsOwnerOnly() throws Exception {
-        String out = run(CHEST + "alice interact chest 5\nbob interact chest 5\nalice /cp unlock 5 1234\nbob interact chest 5\nbob interact chest 9\n");
+    void aLockedChestOpensForItsOwnerAndAddedPlayersOnly() throws Exception {
+        String out = run(CHEST + "alice interact chest 5\nbob interact chest 5\ncarol join\nalice /cp add carol 5 1234\ncarol interact chest 5\n"
+                + "alice /cp unlock 5 1234\nbob interact chest 5\nbob interact chest 9\n");
         assertTrue(out.contains("[alice] You Just Opended Chest ID5 owned by alice Stasis locked, type /cp for help\nPlayerObjectInteractionEvent: not cancelled\n"
                 + "[bob] hey bob you need to own the chest or the chest needs to be unlocked to do that, type /cp for help!!!\nPlayerObjectInteractionEvent: cancelled\n"));
+        assertTrue(out.contains("[carol] You Just Opended Chest ID5 owned by alice Stasis locked, type /cp for help\nPlayerObjectInteractionEvent: not cancelled\n"));
         assertTrue(out.endsWith("[bob] You Just Opended Chest ID5 owned by alice Stasis unlocked, type /cp for help\nPlayerObjectInteractionEvent: not cancelled\n"
                 + "[bob] opened chest ID9\nPlayerObjectInteractionEvent: not cancelled\n"));
     }
