@@ -352,12 +352,9 @@ public static void main(String[] args){
     @EventMethod
     public void onPlayerCommand(PlayerCommandEvent event)throws SQLException {
         
-        event.getCommand();
-        
         String[] cmd = event.getCommand().split(" ");
         Player player =  event.getPlayer();
         String Playername = player.getName();
-        getWorld();
         
         try (final Database database = getSQLiteConnection(getPath() + "/database.db")) {
         

@@ -13,7 +13,6 @@ public abstract class Plugin {
 
     String path;
     final List<Listener> listeners = new ArrayList<>();
-    private final Object world = new Object();
 
     public abstract void onEnable();
 
@@ -35,10 +34,5 @@ public abstract class Plugin {
     // The plugin's folder, as the host set it
     public String getPath() {
         return path;
-    }
-
-    // The stand-in has no world for a plugin to read
-    public Object getWorld() {
-        return world;
     }
 }
