@@ -295,8 +295,8 @@ public static void main(String[] args){
                     if(resultChestID.next()){
                         
                         String Owner = resultChestID.getString ("PlayerName");
-                        String unlocked = resultChestID.getString ("Locked");
-                        if(unlocked.matches("unlocked")){
+                        String lockinfo = resultChestID.getString ("Locked");
+                        if(lockinfo.matches("unlocked")){
                             evt.setCancelled(false);
                             return;
                             
